@@ -50,11 +50,11 @@ import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import crossfade.CrossFadeFactory;
+import com.bumptech.glide.request.transition.DrawableCrossFadeFactory;
 import db.PlayerDatabase;
 import settings.AppSettings;
 import settings.SettingsStore;
-import transitions.DrawableTransitions;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 
 /**
  * Search screen: it takes a query, runs the search on a background thread, and shows live TV, VOD
@@ -97,8 +97,8 @@ public class SearchFragment extends Fragment
         mainRecycler = (RecyclerView) v.findViewById(R.id.recyclerview_main_search);
         // Clipping is off so cards can draw into the padding and past row bounds; nested scrolling
         // is off so inner horizontal rows do not pass their scroll to this list.
-        mainLayoutManager = new ORPlayerSpeedyLinearLayoutManager(t(), LinearLayoutManager.VERTICAL, false);
-        mainLayoutManager.C2(false);
+        mainLayoutManager = new ORPlayerSpeedyLinearLayoutManager(requireContext(), LinearLayoutManager.VERTICAL, false);
+        mainLayoutManager.setItemPrefetchEnabled(false);
         mainRecycler.setLayoutManager(mainLayoutManager);
         mainRecycler.setFocusable(false);
         mainRecycler.setNestedScrollingEnabled(false);
@@ -118,9 +118,9 @@ public class SearchFragment extends Fragment
         TextView txt_search_desc = (TextView) v.findViewById(R.id.txt_search_desc);
 
         // prefs is used here only for the live stream format.
-        prefs = t().getSharedPreferences(Config.BUNDLE_ID, Context.MODE_PRIVATE);
+        prefs = requireContext().getSharedPreferences(Config.BUNDLE_ID, Context.MODE_PRIVATE);
 
-        new PlayerDatabase(t());
+        new PlayerDatabase(requireContext());
 
         // With EPG search hidden, its button and both explanatory texts go away together.
         if(shouldHideEpgSearch())
@@ -135,15 +135,15 @@ public class SearchFragment extends Fragment
 
         DisplayMetrics displayMetrics = new DisplayMetrics();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-            Display display = m().getDisplay();
+            Display display = requireActivity().getDisplay();
             display.getRealMetrics(displayMetrics);
         } else {
-            Display display = m().getWindowManager().getDefaultDisplay();
+            Display display = requireActivity().getWindowManager().getDefaultDisplay();
             display.getMetrics(displayMetrics);
             // getRealMetrics overwrites what getMetrics just wrote. Both branches therefore
             // measure the full display, system bars included, and card sizes follow that full
             // size.
-            m().getWindowManager().getDefaultDisplay().getRealMetrics(displayMetrics);
+            requireActivity().getWindowManager().getDefaultDisplay().getRealMetrics(displayMetrics);
         }
 
         screenHeight = displayMetrics.heightPixels;
@@ -155,7 +155,7 @@ public class SearchFragment extends Fragment
         // 10 * density margins below disappear.
         density = density / 160;
 
-        if(Methods.isLandscapeDevice() || Methods.isLargeScreen(t()))
+        if(Methods.isLandscapeDevice() || Methods.isLargeScreen(requireContext()))
         {
             // Landscape or large screens fit about eight cards across. At 1920 px wide with
             // density 2: cardWidth = 240 - 20 = 220 and cardHeight = (int)(220 * 1.5) = 330, a 2:3
@@ -178,7 +178,7 @@ public class SearchFragment extends Fragment
             {
                 // The keyboard is hidden before validation, so it closes even when the empty-query
                 // error is shown.
-                InputMethodManager imm = (InputMethodManager) t().getSystemService(
+                InputMethodManager imm = (InputMethodManager) requireContext().getSystemService(
                         Context.INPUT_METHOD_SERVICE);
                 imm.hideSoftInputFromWindow(searchInput.getWindowToken(), 0);
 
@@ -186,7 +186,7 @@ public class SearchFragment extends Fragment
                 // starts a search.
                 if(TextUtils.isEmpty(searchInput.getText().toString()))
                 {
-                    searchInput.setError(t().getString(R.string.xc_search_empty));
+                    searchInput.setError(requireContext().getString(R.string.xc_search_empty));
                     return;
                 }
 
@@ -204,13 +204,13 @@ public class SearchFragment extends Fragment
             @Override
             public void onClick(View view)
             {
-                InputMethodManager imm = (InputMethodManager) t().getSystemService(
+                InputMethodManager imm = (InputMethodManager) requireContext().getSystemService(
                         Context.INPUT_METHOD_SERVICE);
                 imm.hideSoftInputFromWindow(searchInput.getWindowToken(), 0);
 
                 if(TextUtils.isEmpty(searchInput.getText().toString()))
                 {
-                    searchInput.setError(t().getString(R.string.xc_search_empty));
+                    searchInput.setError(requireContext().getString(R.string.xc_search_empty));
                     return;
                 }
 
@@ -251,7 +251,7 @@ public class SearchFragment extends Fragment
             public void onClick(View view)
             {
                 // This closes the hosting activity, not just the fragment.
-                m().finish();
+                requireActivity().finish();
             }
         });
 
@@ -321,12 +321,12 @@ public class SearchFragment extends Fragment
             if(currentCategory.get("category_id").equals("0000001"))
             {
                 // Live TV view
-                SearchFragment.this.t();
+                SearchFragment.this.requireContext();
                 LiveTvListAdapter channel_adapter = new LiveTvListAdapter(liveTvResults);
                 holder.vodRecycler.setAdapter(channel_adapter);
                 // A new listener is added on every bind. All rows write the same static flag, so
                 // the last row to change scroll state decides scrollIdle for the whole screen.
-                holder.vodRecycler.k(new RecyclerView.OnScrollListener()
+                holder.vodRecycler.addOnScrollListener(new RecyclerView.OnScrollListener()
                 {
                     @Override
                     public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
@@ -339,10 +339,10 @@ public class SearchFragment extends Fragment
             else if(currentCategory.get("category_id").equals("0000004"))
             {
                 // Vod view
-                SearchFragment.this.t();
+                SearchFragment.this.requireContext();
                 VodListAdapter vod_adapter = new VodListAdapter(vodResults);
                 holder.vodRecycler.setAdapter(vod_adapter);
-                holder.vodRecycler.k(new RecyclerView.OnScrollListener()
+                holder.vodRecycler.addOnScrollListener(new RecyclerView.OnScrollListener()
                 {
                     @Override
                     public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
@@ -355,10 +355,10 @@ public class SearchFragment extends Fragment
             else if(currentCategory.get("category_id").equals("0000005"))
             {
                 //Series view
-                SearchFragment.this.t();
+                SearchFragment.this.requireContext();
                 SeriesListAdapter series_adapter = new SeriesListAdapter(seriesResults);
                 holder.vodRecycler.setAdapter(series_adapter);
-                holder.vodRecycler.k(new RecyclerView.OnScrollListener()
+                holder.vodRecycler.addOnScrollListener(new RecyclerView.OnScrollListener()
                 {
                     @Override
                     public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
@@ -384,7 +384,7 @@ public class SearchFragment extends Fragment
             vodRecycler = (RecyclerView) itemView.findViewById(R.id.recyler_vod);
             // Each holder gets its own horizontal layout manager. The field keeps only the most
             // recently created one.
-            horizontalLayoutManager = new ORPlayerLinearLayoutManager(SearchFragment.this.t(), LinearLayoutManager.HORIZONTAL, false);
+            horizontalLayoutManager = new ORPlayerLinearLayoutManager(SearchFragment.this.requireContext(), LinearLayoutManager.HORIZONTAL, false);
             vodRecycler.setLayoutManager(horizontalLayoutManager);
         }
     }
@@ -397,11 +397,11 @@ public class SearchFragment extends Fragment
         public ArrayList<HashMap<String, String>> items;
         public HashMap<String, String> currentItem = new HashMap<String, String>();
         public String iconUrl = "";
-        public CrossFadeFactory imageOptions;
+        public DrawableCrossFadeFactory imageOptions;
 
         public LiveTvListAdapter(ArrayList<HashMap<String, String>> items)
         {
-            CrossFadeFactory.Builder fadeBuilder = new CrossFadeFactory.Builder();
+            DrawableCrossFadeFactory.Builder fadeBuilder = new DrawableCrossFadeFactory.Builder();
             fadeBuilder.setCrossFadeEnabled(true);
             imageOptions = fadeBuilder.build();
             this.items = items;
@@ -441,11 +441,11 @@ public class SearchFragment extends Fragment
             // stream_icon must be present. An empty value selects the bundled logo.
             if(currentItem.get("stream_icon").equals(""))
             {
-                RequestBuilder<Drawable> requestBuilder = Glide.with(SearchFragment.this.t())
+                RequestBuilder<Drawable> requestBuilder = Glide.with(SearchFragment.this.requireContext())
                         .load(R.drawable.logo)
-                        .j();
+                        .fitCenter();
 
-                requestBuilder.y0(DrawableTransitions.crossFade(imageOptions));
+                requestBuilder.transition(DrawableTransitionOptions.withCrossFade(imageOptions));
 
                 requestBuilder.into(holder.posterView);
             }
@@ -462,12 +462,12 @@ public class SearchFragment extends Fragment
                 {
                     try
                     {
-                        RequestBuilder<Drawable> requestBuilder = Glide.with(SearchFragment.this.t())
+                        RequestBuilder<Drawable> requestBuilder = Glide.with(SearchFragment.this.requireContext())
                                 .load(iconUrl)
-                                .j();
+                                .fitCenter();
 
-                        requestBuilder.y0(DrawableTransitions.crossFade(imageOptions));
-                        requestBuilder.i(R.drawable.logo)
+                        requestBuilder.transition(DrawableTransitionOptions.withCrossFade(imageOptions));
+                        requestBuilder.error(R.drawable.logo)
                                 .into(holder.posterView);
                     }
                     catch (Exception ignored){}
@@ -476,10 +476,10 @@ public class SearchFragment extends Fragment
                 {
                     // In demo mode the icon is decoded at 6x6 pixels, so only a blur of the real
                     // logo is shown.
-                    Glide.with(SearchFragment.this.t())
+                    Glide.with(SearchFragment.this.requireContext())
                             .load(iconUrl)
                             .override(6, 6)
-                            .d()
+                            .centerCrop()
                             .into(holder.posterView);
                 }
             }
@@ -546,7 +546,7 @@ public class SearchFragment extends Fragment
 
                     int pos = Integer.parseInt(view.getTag().toString());
 
-                    Intent i = new Intent(SearchFragment.this.t(), PlayStreamEPGActivity.class);
+                    Intent i = new Intent(SearchFragment.this.requireContext(), PlayStreamEPGActivity.class);
                     String streamurl = "";
                     // This indexes liveTvResults, not the adapter's own list. They are the same
                     // list because the adapter is built from liveTvResults, so the tag position
@@ -573,7 +573,7 @@ public class SearchFragment extends Fragment
                     // The position is passed as a String, not an int extra.
                     i.putExtra("position", String.valueOf(pos));
 
-                    SearchFragment.this.t().startActivity(i);
+                    SearchFragment.this.requireContext().startActivity(i);
                 }
             });
         }
@@ -643,20 +643,20 @@ public class SearchFragment extends Fragment
 
             if(!((SettingsStore)AppSettings.getInstance()).getBoolean("ORT_isDemo", false))
             {
-                Glide.with(SearchFragment.this.t())
+                Glide.with(SearchFragment.this.requireContext())
                         .load(currentItem.get("stream_icon"))
-                        .i(R.drawable.xciptv_vod)
-                        .d()
+                        .error(R.drawable.xciptv_vod)
+                        .centerCrop()
                         .into(holder.posterView);
             }
             else
             {
                 // Demo posters are decoded at 6x9, the same 2:3 shape as the card, so they show
                 // only as a blur.
-                Glide.with(SearchFragment.this.t())
+                Glide.with(SearchFragment.this.requireContext())
                         .load(currentItem.get("stream_icon"))
                         .override(6, 9)
-                        .d()
+                        .centerCrop()
                         .into(holder.posterView);
             }
 
@@ -730,7 +730,7 @@ public class SearchFragment extends Fragment
     /**
      * Horizontal series poster cards. Clicking one opens the series screen.
      */
-    public class SeriesListAdapter extends RecyclerView.Adapter<PosterList.PosterViewHolder>
+    public class SeriesListAdapter extends RecyclerView.Adapter<VodViewHolder>
     {
         public ArrayList<HashMap<String, String>> items;
         public HashMap<String, String> currentItem = new HashMap<String, String>();
@@ -742,13 +742,13 @@ public class SearchFragment extends Fragment
 
         @NonNull
         @Override
-        public PosterList.PosterViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType)
+        public VodViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType)
         {
             return createSeriesHolder(parent);
         }
 
         @Override
-        public void onBindViewHolder(@NonNull PosterList.PosterViewHolder holder, int position)
+        public void onBindViewHolder(@NonNull VodViewHolder holder, int position)
         {
             bindSeriesHolder(holder, position);
         }
@@ -759,32 +759,32 @@ public class SearchFragment extends Fragment
             return items.size();
         }
 
-        public PosterList.PosterViewHolder createSeriesHolder(ViewGroup parent)
+        public VodViewHolder createSeriesHolder(ViewGroup parent)
         {
             View seriesView = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.orplayer_vod_item, parent, false);
 
-            return new PosterList.PosterViewHolder(seriesView);
+            return new VodViewHolder(seriesView);
         }
 
-        public void bindSeriesHolder(PosterList.PosterViewHolder holder, int position)
+        public void bindSeriesHolder(VodViewHolder holder, int position)
         {
             currentItem = items.get(position);
 
             if(!((SettingsStore)AppSettings.getInstance()).getBoolean("ORT_isDemo", false))
             {
-                Glide.with(SearchFragment.this.t())
+                Glide.with(SearchFragment.this.requireContext())
                         .load(currentItem.get("cover"))
-                        .i(R.drawable.logo)
-                        .d()
+                        .error(R.drawable.logo)
+                        .centerCrop()
                         .into(holder.posterView);
             }
             else
             {
-                Glide.with(SearchFragment.this.t())
+                Glide.with(SearchFragment.this.requireContext())
                         .load(currentItem.get("cover"))
                         .override(6, 9)
-                        .d()
+                        .centerCrop()
                         .into(holder.posterView);
             }
 
@@ -925,9 +925,9 @@ public class SearchFragment extends Fragment
 
             if(currentItem.get("stream_icon").equals(""))
             {
-                Glide.with(SearchFragment.this.t())
+                Glide.with(SearchFragment.this.requireContext())
                         .load(R.drawable.logo)
-                        .j()
+                        .fitCenter()
                         .into(img_channel_logo);
             }
             else
@@ -942,20 +942,20 @@ public class SearchFragment extends Fragment
                 {
                     try
                     {
-                        Glide.with(SearchFragment.this.t())
+                        Glide.with(SearchFragment.this.requireContext())
                                 .load(iconUrl)
-                                .j()
-                                .i(R.drawable.logo)
+                                .fitCenter()
+                                .error(R.drawable.logo)
                                 .into(img_channel_logo);
                     }
                     catch (Exception ignored){}
                 }
                 else
                 {
-                    Glide.with(SearchFragment.this.t())
+                    Glide.with(SearchFragment.this.requireContext())
                             .load(iconUrl)
                             .override(6, 6)
-                            .d()
+                            .centerCrop()
                             .into(img_channel_logo);
                 }
             }
@@ -1010,7 +1010,7 @@ public class SearchFragment extends Fragment
         streamurl = url_portal + "/movie/" + enc_uname + "/" + enc_password + "/";
 
         ((SettingsStore)AppSettings.getInstance()).putString("ORT_WHICH_CAT", "VOD");
-        Intent movieInfoIntent = new Intent(t(), MovieInfoActivity.class);
+        Intent movieInfoIntent = new Intent(requireContext(), MovieInfoActivity.class);
         movieInfoIntent.putExtra("name", name);
         movieInfoIntent.putExtra("stream_id", selectedStreamId);
         movieInfoIntent.putExtra("stream_icon", cover);
@@ -1045,7 +1045,7 @@ public class SearchFragment extends Fragment
 
         movieInfoIntent.putExtra("position", String.valueOf(pos));
 
-        t().startActivity(movieInfoIntent);
+        requireContext().startActivity(movieInfoIntent);
     }
 
     /**
@@ -1069,7 +1069,7 @@ public class SearchFragment extends Fragment
 
         ((SettingsStore)AppSettings.getInstance()).putString("ORT_WHICH_CAT", "SERIES");
 
-        Intent series_details_intent = new Intent(t(), SeriesActivity.class);
+        Intent series_details_intent = new Intent(requireContext(), SeriesActivity.class);
         series_details_intent.putExtra("name", name);
         series_details_intent.putExtra("cover", cover);
 
@@ -1077,15 +1077,15 @@ public class SearchFragment extends Fragment
         series_details_intent.putExtra("episode_run_time", episode_run_time);
         // Example result: "<rating label>: 7.5  <genre label>: Drama <date label>: <date>". There
         // are two spaces before the genre label and one before the date label.
-        String program_desc = t().getString(R.string.xc_rating) + ": " + rating + "  " + t().getString(R.string.xc_genre) + ": " + genre + " " + t().getString(R.string.xc_date) + ": " + releasedate;
+        String program_desc = requireContext().getString(R.string.xc_rating) + ": " + rating + "  " + requireContext().getString(R.string.xc_genre) + ": " + genre + " " + requireContext().getString(R.string.xc_date) + ": " + releasedate;
         series_details_intent.putExtra("program_desc", program_desc);
-        t().startActivity(series_details_intent);
+        requireContext().startActivity(series_details_intent);
     }
 
     @Override
-    public void E0()
+    public void onResume()
     {
-        super.E0();
+        super.onResume();
     }
 
     // EPG search is hidden when the stored EPG file is empty or larger than 19 MB
