@@ -48,19 +48,11 @@ public class SearchStreamsTask implements Runnable
     public void run()
     {
         PlayerDatabase db = new PlayerDatabase(context);
-        ArrayList<HashMap<String, String>> liveTv = new ArrayList<>();
-        ArrayList<HashMap<String, String>> movies = new ArrayList<>();
-        ArrayList<HashMap<String, String>> shows = new ArrayList<>();
-        ArrayList<HashMap<String, String>> programs = new ArrayList<>();
-        if(vod)
-        {
-            if(live_tv)
-            {
-                liveTv = db.search("live_streams", query);
-            }
-            movies = db.search("vod_streams", query);
-            shows = db.search("series", query);
-        }
+        ArrayList<HashMap<String, String>> none = new ArrayList<>();
+        final ArrayList<HashMap<String, String>> liveTv = vod && live_tv ? db.search("live_streams", query) : none;
+        final ArrayList<HashMap<String, String>> movies = vod ? db.search("vod_streams", query) : none;
+        final ArrayList<HashMap<String, String>> shows = vod ? db.search("series", query) : none;
+        final ArrayList<HashMap<String, String>> programs = new ArrayList<>();
         if(series)
         {
             searchEpg(db, programs);
@@ -71,15 +63,14 @@ public class SearchStreamsTask implements Runnable
         addCategory(categories, liveTv, "0000001", "Live TV");
         addCategory(categories, movies, "0000004", "Movies");
         addCategory(categories, shows, "0000005", "Series");
-        final ArrayList<HashMap<String, String>> foundLive = liveTv, foundMovies = movies, foundShows = shows;
         new Handler(Looper.getMainLooper()).post(new Runnable()
         {
             @Override
             public void run()
             {
-                replace(fragment.liveTvResults, foundLive);
-                replace(fragment.vodResults, foundMovies);
-                replace(fragment.seriesResults, foundShows);
+                replace(fragment.liveTvResults, liveTv);
+                replace(fragment.vodResults, movies);
+                replace(fragment.seriesResults, shows);
                 replace(fragment.programResults, programs);
                 fragment.categories = categories;
                 if(vod)
