@@ -324,8 +324,9 @@ public class SearchFragment extends Fragment
                 SearchFragment.this.requireContext();
                 LiveTvListAdapter channel_adapter = new LiveTvListAdapter(liveTvResults);
                 holder.vodRecycler.setAdapter(channel_adapter);
-                // A new listener is added on every bind. All rows write the same static flag, so
+                // Each bind replaces the row's listener. All rows write the same static flag, so
                 // the last row to change scroll state decides scrollIdle for the whole screen.
+                holder.vodRecycler.clearOnScrollListeners();
                 holder.vodRecycler.addOnScrollListener(new RecyclerView.OnScrollListener()
                 {
                     @Override
@@ -342,6 +343,7 @@ public class SearchFragment extends Fragment
                 SearchFragment.this.requireContext();
                 VodListAdapter vod_adapter = new VodListAdapter(vodResults);
                 holder.vodRecycler.setAdapter(vod_adapter);
+                holder.vodRecycler.clearOnScrollListeners();
                 holder.vodRecycler.addOnScrollListener(new RecyclerView.OnScrollListener()
                 {
                     @Override
@@ -358,6 +360,7 @@ public class SearchFragment extends Fragment
                 SearchFragment.this.requireContext();
                 SeriesListAdapter series_adapter = new SeriesListAdapter(seriesResults);
                 holder.vodRecycler.setAdapter(series_adapter);
+                holder.vodRecycler.clearOnScrollListeners();
                 holder.vodRecycler.addOnScrollListener(new RecyclerView.OnScrollListener()
                 {
                     @Override
@@ -1091,10 +1094,9 @@ public class SearchFragment extends Fragment
     // EPG search is hidden when the stored EPG file is empty or larger than 19 MB
     public final boolean shouldHideEpgSearch()
     {
-        // Integer division truncates to whole MiB. A file under 1 MiB gives 0 and hides EPG
-        // search, 19.9 MiB gives 19 and keeps it, and 20 MiB gives 20 and hides it. A missing file
-        // reports length 0, so it also hides EPG search. With no size limit, the search always
-        // stays visible.
+        // Integer division truncates to whole MiB: 19.9 MiB gives 19 and keeps EPG search, and
+        // 20 MiB gives 20 and hides it. An empty or missing file (length 0) also hides it. With no
+        // size limit, the search always stays visible.
         if(Methods.limitsEpgSize())
         {
             // The EPG file is read from a fixed path under the app's data directory, named from
@@ -1105,7 +1107,7 @@ public class SearchFragment extends Fragment
             if(mb_size > 19)
                 return true;
 
-            if(mb_size == 0)
+            if(size == 0)
                 return true;
         }
         return false;

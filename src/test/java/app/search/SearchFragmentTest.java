@@ -15,6 +15,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.juiced.sport.R;
 import com.nathnetwork.orplayer.MovieInfoActivity;
 import com.nathnetwork.orplayer.ORPlayerMainActivity;
@@ -33,6 +35,7 @@ import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.io.RandomAccessFile;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.TimeZone;
@@ -166,6 +169,8 @@ public class SearchFragmentTest
         EPG.getParentFile().mkdirs();
         try(RandomAccessFile file = new RandomAccessFile(EPG, "rw"))
         {
+            file.setLength(1);
+            assertFalse(fragment.shouldHideEpgSearch());
             file.setLength(20L * 1024 * 1024 - 1);
             assertFalse(fragment.shouldHideEpgSearch());
             file.setLength(20L * 1024 * 1024);
@@ -174,7 +179,7 @@ public class SearchFragmentTest
     }
 
     @Test
-    public void tvVodSeriesSearchShowsARowPerKindWithTheMatchingNames() throws InterruptedException
+    public void tvVodSeriesSearchShowsARowPerKindWithTheMatchingNames() throws Exception
     {
         catalogue();
         start();
@@ -184,6 +189,14 @@ public class SearchFragmentTest
         assertTrue(fragment.mainRecycler.isShown());
         assertFalse(fragment.listView.isShown());
         assertTrue(fragment.searchView.isShown());
+
+        // Binding a row again keeps one scroll listener on its list.
+        RecyclerView row = ((SearchFragment.CategoryViewHolder) fragment.mainRecycler.findViewHolderForAdapterPosition(0)).vodRecycler;
+        fragment.mainRecycler.getAdapter().notifyDataSetChanged();
+        shadowOf(Looper.getMainLooper()).idle();
+        Field listeners = RecyclerView.class.getDeclaredField("mScrollListeners");
+        listeners.setAccessible(true);
+        assertEquals(1, ((List<?>) listeners.get(row)).size());
     }
 
     @Test
