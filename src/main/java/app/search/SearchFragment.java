@@ -53,7 +53,6 @@ import java.util.HashMap;
 import com.bumptech.glide.request.transition.DrawableCrossFadeFactory;
 import db.PlayerDatabase;
 import settings.AppSettings;
-import settings.SettingsStore;
 import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 
 /**
@@ -458,10 +457,10 @@ public class SearchFragment extends Fragment
                 iconUrl = iconUrl.replaceAll(" ", "%20");
                 iconUrl = iconUrl.replaceAll("\\\\", "");
                 iconUrl = iconUrl.replaceAll("http://:",
-                        Encrypt.decrypt(((SettingsStore)AppSettings.getInstance())
+                        Encrypt.decrypt(AppSettings.getInstance()
                                 .getString("ORT_PROFILE_SERVER", "")));
 
-                if(!((SettingsStore)AppSettings.getInstance()).getBoolean("ORT_isDemo", false))
+                if(!AppSettings.getInstance().getBoolean("ORT_isDemo", false))
                 {
                     try
                     {
@@ -530,8 +529,8 @@ public class SearchFragment extends Fragment
                 public void onClick(View view)
                 {
                     // Credentials are decrypted from settings on every click, not cached.
-                    String unEncUsername = Encrypt.decrypt((((SettingsStore)AppSettings.getInstance()).getString("ORT_PROFILE_USERNAME", "")));
-                    String unEncPassword = Encrypt.decrypt((((SettingsStore)AppSettings.getInstance()).getString("ORT_PROFILE_PASSWORD", "")));
+                    String unEncUsername = Encrypt.decrypt(AppSettings.getInstance().getString("ORT_PROFILE_USERNAME", ""));
+                    String unEncPassword = Encrypt.decrypt(AppSettings.getInstance().getString("ORT_PROFILE_PASSWORD", ""));
                     String enc_uname = unEncUsername;
                     String enc_password = unEncPassword;
                     try
@@ -544,8 +543,8 @@ public class SearchFragment extends Fragment
                     }
                     catch (UnsupportedEncodingException ignored){}
 
-                    ((SettingsStore)AppSettings.getInstance()).putString("ORT_WHICH_CAT", "TV");
-                    ((SettingsStore)AppSettings.getInstance()).putString("ORT_CAT_NAME", "RECENT SEARCH");
+                    AppSettings.getInstance().putString("ORT_WHICH_CAT", "TV");
+                    AppSettings.getInstance().putString("ORT_CAT_NAME", "RECENT SEARCH");
 
                     int pos = Integer.parseInt(view.getTag().toString());
 
@@ -556,7 +555,7 @@ public class SearchFragment extends Fragment
                     // stays valid only while that list is unchanged.
                     if(liveTvResults.get(pos).get("direct_source").equals(""))
                     {
-                        streamurl = Encrypt.decrypt(((SettingsStore)AppSettings.getInstance())
+                        streamurl = Encrypt.decrypt(AppSettings.getInstance()
                                 .getString("ORT_PROFILE_SERVER", ""));
                         streamurl = streamurl + "/live/" + enc_uname + "/" + enc_password + "/";
                         // The live URL is
@@ -644,7 +643,7 @@ public class SearchFragment extends Fragment
         {
             currentItem = items.get(position);
 
-            if(!((SettingsStore)AppSettings.getInstance()).getBoolean("ORT_isDemo", false))
+            if(!AppSettings.getInstance().getBoolean("ORT_isDemo", false))
             {
                 Glide.with(SearchFragment.this.requireContext())
                         .load(currentItem.get("stream_icon"))
@@ -689,7 +688,7 @@ public class SearchFragment extends Fragment
                     else
                     {
                         int pos = Integer.parseInt(view.getTag().toString());
-                        if(((SettingsStore)AppSettings.getInstance()).getBoolean("ORT_isDemo", false))
+                        if(AppSettings.getInstance().getBoolean("ORT_isDemo", false))
                         {
                             // In demo mode the real title is replaced on focus by "Movie" plus the
                             // position, for example "Movie 4".
@@ -774,7 +773,7 @@ public class SearchFragment extends Fragment
         {
             currentItem = items.get(position);
 
-            if(!((SettingsStore)AppSettings.getInstance()).getBoolean("ORT_isDemo", false))
+            if(!AppSettings.getInstance().getBoolean("ORT_isDemo", false))
             {
                 Glide.with(SearchFragment.this.requireContext())
                         .load(currentItem.get("cover"))
@@ -819,7 +818,7 @@ public class SearchFragment extends Fragment
                     else
                     {
                         int pos = Integer.parseInt(view.getTag().toString());
-                        if(((SettingsStore)AppSettings.getInstance()).getBoolean("ORT_isDemo", false))
+                        if(AppSettings.getInstance().getBoolean("ORT_isDemo", false))
                         {
                             // Series cards also use the "Movie" label in demo mode.
                             holder.titleView.setText("Movie " + String.valueOf(pos));
@@ -939,9 +938,9 @@ public class SearchFragment extends Fragment
                 iconUrl = iconUrl.replaceAll(" ", "%20");
                 iconUrl = iconUrl.replaceAll("\\\\", "");
                 iconUrl = iconUrl.replaceAll("http://:",
-                        Encrypt.decrypt(((SettingsStore)AppSettings.getInstance())
+                        Encrypt.decrypt(AppSettings.getInstance()
                                 .getString("ORT_PROFILE_SERVER", "")));
-                if(!((SettingsStore)AppSettings.getInstance()).getBoolean("ORT_isDemo", false))
+                if(!AppSettings.getInstance().getBoolean("ORT_isDemo", false))
                 {
                     try
                     {
@@ -971,10 +970,10 @@ public class SearchFragment extends Fragment
         // The selected id is kept in a field, so it survives after the detail screen opens.
         selectedStreamId = vodResults.get(pos).get("stream_id");
 
-        String unEncUsername = Encrypt.decrypt((((SettingsStore)AppSettings.getInstance())
-                .getString("ORT_PROFILE_USERNAME", "")));
-        String unEncPassword = Encrypt.decrypt((((SettingsStore)AppSettings.getInstance())
-                .getString("ORT_PROFILE_PASSWORD", "")));
+        String unEncUsername = Encrypt.decrypt(AppSettings.getInstance()
+                .getString("ORT_PROFILE_USERNAME", ""));
+        String unEncPassword = Encrypt.decrypt(AppSettings.getInstance()
+                .getString("ORT_PROFILE_PASSWORD", ""));
         String enc_uname = unEncUsername;
         String enc_password = unEncPassword;
         try {
@@ -995,15 +994,15 @@ public class SearchFragment extends Fragment
         // Any ORT_VOD_PORTAL value other than "no" is used as stored, without decryption.
         // Otherwise the profile server is decrypted and used, so the two settings are kept in
         // different forms.
-        if(!((SettingsStore)AppSettings.getInstance()).getString("ORT_VOD_PORTAL", "no")
+        if(!AppSettings.getInstance().getString("ORT_VOD_PORTAL", "no")
                 .equals("no"))
         {
-            url_portal = ((SettingsStore)AppSettings.getInstance())
+            url_portal = AppSettings.getInstance()
                     .getString("ORT_VOD_PORTAL", "no");
         }
         else
         {
-            url_portal = Encrypt.decrypt(((SettingsStore)AppSettings.getInstance())
+            url_portal = Encrypt.decrypt(AppSettings.getInstance()
                     .getString("ORT_PROFILE_SERVER", ""));
         }
 
@@ -1012,7 +1011,7 @@ public class SearchFragment extends Fragment
         // .../123.mkv.
         streamurl = url_portal + "/movie/" + enc_uname + "/" + enc_password + "/";
 
-        ((SettingsStore)AppSettings.getInstance()).putString("ORT_WHICH_CAT", "VOD");
+        AppSettings.getInstance().putString("ORT_WHICH_CAT", "VOD");
         Intent movieInfoIntent = new Intent(requireContext(), MovieInfoActivity.class);
         movieInfoIntent.putExtra("name", name);
         movieInfoIntent.putExtra("stream_id", selectedStreamId);
@@ -1031,7 +1030,7 @@ public class SearchFragment extends Fragment
 
         // Only the ezserver panel receives a poster extra. It is cleaned the same way as channel
         // icons and stays empty when the cover is empty.
-        if(((SettingsStore)AppSettings.getInstance()).getString("ORT_WHICH_PANEL", "xtreamcodes").equals("ezserver"))
+        if(AppSettings.getInstance().getString("ORT_WHICH_PANEL", "xtreamcodes").equals("ezserver"))
         {
             String poster = "";
             if(!cover.equals(""))
@@ -1040,7 +1039,7 @@ public class SearchFragment extends Fragment
                 poster = poster.replaceAll(" ", "%20");
                 poster = poster.replaceAll("\\\\", "");
                 poster = poster.replaceAll("http://:",
-                        Encrypt.decrypt(((SettingsStore)AppSettings.getInstance())
+                        Encrypt.decrypt(AppSettings.getInstance()
                                 .getString("ORT_PROFILE_SERVER", "")));
             }
             movieInfoIntent.putExtra("poster", poster);
@@ -1070,7 +1069,7 @@ public class SearchFragment extends Fragment
         String episode_run_time = seriesResults.get(pos).get("episode_run_time");
 
 
-        ((SettingsStore)AppSettings.getInstance()).putString("ORT_WHICH_CAT", "SERIES");
+        AppSettings.getInstance().putString("ORT_WHICH_CAT", "SERIES");
 
         Intent series_details_intent = new Intent(requireContext(), SeriesActivity.class);
         series_details_intent.putExtra("name", name);
