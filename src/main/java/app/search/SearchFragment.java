@@ -152,7 +152,7 @@ public class SearchFragment extends Fragment
         // Integer division turns densityDpi into a whole scale factor: 480 dpi gives 3, 420 dpi
         // gives 2, 240 dpi gives 1 (the .5 is dropped), and anything below 160 dpi gives 0, so the
         // 10 * density margins below disappear.
-        density = density / 160;
+        density = density / DisplayMetrics.DENSITY_DEFAULT;
 
         if(Methods.isLandscapeDevice() || Methods.isLargeScreen(requireContext()))
         {
